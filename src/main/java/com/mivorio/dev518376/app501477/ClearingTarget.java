@@ -2,10 +2,10 @@ package com.mivorio.dev518376.app501477;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.f.b_2;
+import com.bumptech.glide.request.Request;
 
 // Target that only keeps its request in a RequestHolder and ignores all other callbacks
-public final class ClearingTarget<Z> implements com.bumptech.glide.f.b.i<Z> {
+public final class ClearingTarget<Z> implements com.bumptech.glide.request.target.Target<Z> {
     private RequestHolder requestHolder;
 
     /**
@@ -17,56 +17,56 @@ public final class ClearingTarget<Z> implements com.bumptech.glide.f.b.i<Z> {
     }
 
     @Override
-    public final b_2 a() {
+    public final Request getRequest() {
         return requestHolder.getRequest();
     }
 
     @Override
-    public final void a( Drawable placeholder )
+    public final void onLoadStarted( Drawable placeholder )
     {
     }
 
     @Override
-    public final void a( com.bumptech.glide.f.b.g cb )
+    public final void getSize( com.bumptech.glide.request.target.SizeReadyCallback cb )
     {
         // Passes Integer.MIN_VALUE for both values to the callback before throwing.
-        cb.a( Integer.MIN_VALUE, Integer.MIN_VALUE );
+        cb.onSizeReady( Integer.MIN_VALUE, Integer.MIN_VALUE );
         throw new IllegalArgumentException( "May need to properly implement getSize() in ClearingTarget. (Didn't expect this to get called!)" );
     }
 
     @Override
-    public final void a( b_2 request )
+    public final void setRequest( Request request )
     {
         requestHolder.setRequest ( request );
     }
 
     @Override
-    public final void a( Exception e, Drawable errorDrawable )
+    public final void onLoadFailed( Exception e, Drawable errorDrawable )
     {
     }
 
     @Override
-    public final void a( Z resource, com.bumptech.glide.f.a.c<? super Z> transition )
+    public final void onResourceReady( Z resource, com.bumptech.glide.request.animation.GlideAnimation<? super Z> transition )
     {
     }
 
     @Override
-    public final void b()
+    public final void onStart()
     {
     }
 
     @Override
-    public final void b( Drawable placeholder )
+    public final void onLoadCleared( Drawable placeholder )
     {
     }
 
     @Override
-    public final void c()
+    public final void onStop()
     {
     }
 
     @Override
-    public final void e_()
+    public final void onDestroy()
     {
     }
 }

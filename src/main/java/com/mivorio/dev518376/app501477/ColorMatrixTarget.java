@@ -6,12 +6,12 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 // Custom target that accepts a color matrix for applying a particular color filter on the image data
-public class ColorMatrixTarget extends com.bumptech.glide.f.b.c {
+public class ColorMatrixTarget extends com.bumptech.glide.request.target.ImageViewTarget {
     /**
      * May be null, in which case no filter is applied.
      */
     private ColorMatrix colorMatrix;
-    private com.bumptech.glide.load.resource.a.b drawable;
+    private com.bumptech.glide.load.resource.drawable.GlideDrawable drawable;
     private int alpha = -1;
 
     public ColorMatrixTarget( ImageView view, ColorMatrix colorMatrix ) {
@@ -19,8 +19,8 @@ public class ColorMatrixTarget extends com.bumptech.glide.f.b.c {
         this.colorMatrix = colorMatrix;
     }
 
-    private void setDrawable( com.bumptech.glide.load.resource.a.b resource ) {
-        ImageView view = ( ImageView ) h;
+    private void setDrawable( com.bumptech.glide.load.resource.drawable.GlideDrawable resource ) {
+        ImageView view = ( ImageView ) this.view;
         view.setImageDrawable( resource );
     }
 
@@ -36,24 +36,24 @@ public class ColorMatrixTarget extends com.bumptech.glide.f.b.c {
             ColorMatrixColorFilter filter = new ColorMatrixColorFilter( colorMatrix );
             drawable.mutate();
             drawable.setColorFilter( filter );
-            drawable.a( alpha );
+            drawable.setLoopCount( alpha );
             setDrawable( drawable );
         }
     }
 
     @Override
-    public void a( Drawable placeholder ) {
-        super.a( placeholder );
+    public void onLoadStarted( Drawable placeholder ) {
+        super.onLoadStarted( placeholder );
     }
 
-    public void a( com.bumptech.glide.load.resource.a.b resource, com.bumptech.glide.f.a.c<? super com.bumptech.glide.load.resource.a.b> transition ) {
-        if( !resource.a() ) {
+    public void onResourceReady( com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition ) {
+        if( !resource.isAnimated() ) {
             // Both ratios must be within 0.05 of 1, e.g. a 100x104 view (0.96) passes and 100x110
             // (0.91) does not. A zero height gives Infinity or NaN, which fails the check.
-            float viewRatio = (float) ( ( ImageView ) h).getWidth() / (float) ( ( ImageView ) h).getHeight();
+            float viewRatio = (float) ( ( ImageView ) view).getWidth() / (float) ( ( ImageView ) view).getHeight();
             float drawableRatio = (float)resource.getIntrinsicWidth() / (float)resource.getIntrinsicHeight();
             if( ( Math.abs( viewRatio - 1.0f ) <= 0.05f ) && ( Math.abs( drawableRatio - 1.0f ) <= 0.05f ) ) {
-                resource = new com.bumptech.glide.f.b.h( resource, ( ( ImageView ) h).getWidth() );
+                resource = new com.bumptech.glide.request.target.SquaringDrawable( resource, ( ( ImageView ) view).getWidth() );
             }
         }
 
@@ -63,56 +63,56 @@ public class ColorMatrixTarget extends com.bumptech.glide.f.b.c {
             resource.setColorFilter( filter );
         }
 
-        super.a( resource, transition );
+        super.onResourceReady( resource, transition );
         // Stored after the view is updated so that later setColorMatrix, start and stop calls act
         // on this drawable.
         this.drawable = resource;
-        resource.a( alpha );
+        resource.setLoopCount( alpha );
         resource.start();
     }
 
     @Override
-    public void a( Exception e, Drawable errorDrawable ) {
-        super.a( e, errorDrawable );
+    public void onLoadFailed( Exception e, Drawable errorDrawable ) {
+        super.onLoadFailed( e, errorDrawable );
     }
 
     @Override
-    public final void a( Object resource ) {
-        setDrawable( ( com.bumptech.glide.load.resource.a.b ) resource );
+    public final void setResource( Object resource ) {
+        setDrawable( ( com.bumptech.glide.load.resource.drawable.GlideDrawable ) resource );
     }
 
     @Override
-    public void a( Object resource, com.bumptech.glide.f.a.c transition ) {
-        a( ( com.bumptech.glide.load.resource.a.b ) resource, transition );
+    public void onResourceReady( Object resource, com.bumptech.glide.request.animation.GlideAnimation transition ) {
+        onResourceReady( ( com.bumptech.glide.load.resource.drawable.GlideDrawable ) resource, transition );
     }
 
     @Override
-    public final void b() {
+    public final void onStart() {
         if( drawable != null ) {
             drawable.start();
         }
     }
 
     @Override
-    public final void b( Drawable placeholder ) {
-        super.b( placeholder );
+    public final void onLoadCleared( Drawable placeholder ) {
+        super.onLoadCleared( placeholder );
     }
 
     @Override
-    public final void c() {
+    public final void onStop() {
         if( drawable != null ) {
             drawable.stop();
         }
     }
 
     @Override
-    public final void c( Drawable placeholder ) {
+    public final void setDrawable( Drawable placeholder ) {
         // The placeholder gets the same filter, so it matches the tint of the loaded image.
         if( ( placeholder != null ) && ( colorMatrix != null ) ) {
             ColorMatrixColorFilter filter = new ColorMatrixColorFilter( colorMatrix );
             placeholder.mutate();
             placeholder.setColorFilter( filter );
         }
-        ( ( ImageView )h).setImageDrawable( placeholder );
+        ( ( ImageView )view).setImageDrawable( placeholder );
     }
 }

@@ -169,7 +169,7 @@ public class Gallery67406 extends MivorioActivity implements SelectionCallback
             recyclerView.setAdapter(adapter);
         }
 
-		AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override
@@ -214,7 +214,7 @@ public class Gallery67406 extends MivorioActivity implements SelectionCallback
 	{
 		super.onDelayedAdLoad();
 
-		AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 	
 	@Override
@@ -434,7 +434,7 @@ public class Gallery67406 extends MivorioActivity implements SelectionCallback
 
 							AlertDialog.Builder builder = new AlertDialog.Builder(Gallery67406.this);
 
-							builder.b(permissionRationale).a(listener).b(listener).d().show();
+							builder.setMessage(permissionRationale).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 						}
 						else
 						{
@@ -587,8 +587,8 @@ public class Gallery67406 extends MivorioActivity implements SelectionCallback
 			            WallpaperManager.getInstance(this).setStream(imageStream);
 
 			            getActivityTitleForAnalytics();
-						Analytics.trackLabeledEvent("Photo", "Set as wallpaper", path);
-						Analytics.trackEvent("Photo", "Set as wallpaper");
+						Analytics.logLabeledEvent("Photo", "Set as wallpaper", path);
+						Analytics.logEvent("Photo", "Set as wallpaper");
 					}
 					catch (IOException e)
 					{
@@ -639,8 +639,8 @@ public class Gallery67406 extends MivorioActivity implements SelectionCallback
 					activityChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		            getActivityTitleForAnalytics();
-					Analytics.trackLabeledEvent("Photo", "Set picture as", path);
-					Analytics.trackEvent("Photo", "Set picture as");
+					Analytics.logLabeledEvent("Photo", "Set picture as", path);
+					Analytics.logEvent("Photo", "Set picture as");
 	
 					try
 					{
@@ -679,8 +679,8 @@ public class Gallery67406 extends MivorioActivity implements SelectionCallback
 								WallpaperManager.getInstance(this).setStream(imageStream);
 
 								getActivityTitleForAnalytics();
-								Analytics.trackLabeledEvent("Photo", "Set as wallpaper", path);
-								Analytics.trackEvent("Photo", "Set as wallpaper");
+								Analytics.logLabeledEvent("Photo", "Set as wallpaper", path);
+								Analytics.logEvent("Photo", "Set as wallpaper");
 							}
 							catch (IOException e)
 							{
@@ -907,7 +907,7 @@ public class Gallery67406 extends MivorioActivity implements SelectionCallback
 	@Override
 	protected boolean isParentReachable()
 	{
-		return parentHelper.isReachable(this, "material");
+		return parentHelper.isParentReachable(this, "material");
 	}
 
 	@Override

@@ -46,9 +46,10 @@ import java.util.Map;
 
 /**
  * Full-screen pager over the photos listed in R.array.Gallery67406_photo_files. This activity is
- * passed to setOnPageChangeListener, so the a/b overrides at the end are called by the pager.
+ * passed to setOnPageChangeListener, so the page-change overrides at the end are called by the
+ * pager.
  */
-public class Gallery67406_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery67406_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
 	PhotoViewPager pager;
 	PhotoPagerAdapter pagerAdapter;
@@ -185,7 +186,7 @@ public class Gallery67406_Content extends MivorioActivity implements ViewPager.e
 	 */
 	private void checkStoragePermission() {
 		storagePermissionRequestCode = 2;
-		if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				// The same listener serves both dialog buttons. Only the positive button goes on
 				// to request the permission.
@@ -252,10 +253,10 @@ public class Gallery67406_Content extends MivorioActivity implements ViewPager.e
 	}
 
 	private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-		new android.support.v7.app.c.a_2(this).b(message)
-				.a(listener)
-				.b(listener)
-				.d()
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener)
+				.create()
 				.show();
 	}
 
@@ -345,7 +346,7 @@ public class Gallery67406_Content extends MivorioActivity implements ViewPager.e
 		if (!wallpaperEnabled) {
 			return;
 		}
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || FallbackHelper.prefersSetAsChooser()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || FallbackHelper.isPickerSupported()) {
 			setPictureAs(position);
 		} else {
 			String assetPath = getPhotoAssetPath(position);
@@ -405,8 +406,8 @@ public class Gallery67406_Content extends MivorioActivity implements ViewPager.e
 						startActivity(chooserIntent);
 					}
 					catch (ActivityNotFoundException e) {
-						if (FallbackHelper.hasFallback()) {
-							FallbackHelper.startFallback(this);
+						if (FallbackHelper.shouldPromptInstall()) {
+							FallbackHelper.promptInstall(this);
 						} else {
 							try {
 								if (assetPath != "") {
@@ -490,7 +491,7 @@ public class Gallery67406_Content extends MivorioActivity implements ViewPager.e
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentHelper.isReachable(this, "material");
+		return parentHelper.isParentReachable(this, "material");
 	}
 	
 	@Override
@@ -784,11 +785,11 @@ public class Gallery67406_Content extends MivorioActivity implements ViewPager.e
 	}
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public final void a(int currentIndex, float positionOffset) {
+	public final void onPageScrolled(int currentIndex, float positionOffset, int positionOffsetPixels) {
 		// Both this page and the next are refreshed. On the last page, updatePhotoFragment's
 		// bounds check ignores currentIndex + 1.
 		updatePhotoFragment(currentIndex, captionsVisible, false);
@@ -796,7 +797,7 @@ public class Gallery67406_Content extends MivorioActivity implements ViewPager.e
 	}
 
 	@Override
-	public final void b(int currentIndex) {
+	public final void onPageSelected(int currentIndex) {
 		pager.activeView = null;
 		updatePhotoFragment(currentIndex, captionsVisible, false);
 	}

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Parcelable;
 
 public abstract class InterstitialHelperBase {
-	static android.support.v4.content.c localBroadcastManager = null;
+	static android.support.v4.content.LocalBroadcastManager localBroadcastManager = null;
 	static AudioServiceReceiver audioServiceReceiver = null;
 	static AudioItem pendingAudioItem = null;
 	static boolean audioPausedPending = false;

@@ -16,6 +16,11 @@ public abstract class ObjectPool<E> {
     private int[] positions;
     private int size;
 
+    protected ObjectPool( int minCapacity, int maxBlockSize ) {
+        this.minCapacity = minCapacity;
+        this.maxBlockSize = maxBlockSize;
+    }
+
     protected abstract E create();
 
     protected abstract E[] newArray( int size );
@@ -94,6 +99,6 @@ public abstract class ObjectPool<E> {
                     positions[n] = index;
             }
         }
-        return null;
+        return elements[elements.length >= size ? index : index % elements.length];
     }
 }

@@ -91,7 +91,7 @@ public class Website646155 extends MivorioActivity {
      */
     protected final void updateRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
         }
     }
 
@@ -141,7 +141,7 @@ public class Website646155 extends MivorioActivity {
         super.onCreate(savedInstanceState);
 
         if (colorTheme == -1) {
-            colorTheme = AppConfig.getColorTheme(this);
+            colorTheme = AppConfig.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Website646155_activity_title);
@@ -375,8 +375,8 @@ public class Website646155 extends MivorioActivity {
             }
 
             // Check for permissions, if not there, prompt for permission
-            boolean have = android.support.v4.content.a_2.checkSelfPermission(Website646155.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                    android.support.v4.content.a_2.checkSelfPermission(Website646155.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            boolean have = android.support.v4.content.ContextCompat.checkSelfPermission(Website646155.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                    android.support.v4.content.ContextCompat.checkSelfPermission(Website646155.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             if (have) {
                 callback.invoke(origin, true, false);
             } else {
@@ -421,9 +421,9 @@ public class Website646155 extends MivorioActivity {
                         geoCallback.invoke(geoOrigin, false, false);
                     }
                 };
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website646155.this).b(infoText).a(clickListener).b(clickListener);
-                builder.a.s = cancelListener;
-                builder.d().show();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website646155.this).setMessage(infoText).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener);
+                builder.setOnCancelListener(cancelListener);
+                builder.create().show();
             }
         }
     }
@@ -451,10 +451,10 @@ public class Website646155 extends MivorioActivity {
 
             // The page failed to load, offer the user a retry
             if (resumed && !isFinishing()) {
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website646155.this);
-                builder.a("No Internet connection");
-                builder.b("Please check your connection and try again.");
-                builder.a("Retry", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website646155.this);
+                builder.setTitle("No Internet connection");
+                builder.setMessage("Please check your connection and try again.");
+                builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // homeUrl is not changed by the about:blank load, so Retry still reloads
@@ -464,14 +464,14 @@ public class Website646155 extends MivorioActivity {
                         }
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // Just dismiss it
                         dialog.dismiss();
                     }
                 });
-                builder.d().show();
+                builder.create().show();
             }
         }
 
@@ -648,7 +648,7 @@ public class Website646155 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
             }
             CookieSyncManager.getInstance().sync();
 
