@@ -1,0 +1,57 @@
+package com.mivorio.dev518376.app501477;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * What a user does on a screen under Robolectric, and waiting for work on other threads.
+ */
+final class UserActions {
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until done is true, giving other threads (AsyncTask, Glide) time.
+     */
+    static void idleUntil(String what, Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /**
+     * Long-presses the view and picks the context menu item with that title.
+     */
+    static void chooseFromContextMenu(View view, String title) {
+        view.performLongClick();
+        idle();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("no context menu", menu);
+        ListView list = menu.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.contentEquals(((MenuItem) list.getItemAtPosition(i)).getTitle())) {
+                list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no context menu item " + title);
+    }
+}
