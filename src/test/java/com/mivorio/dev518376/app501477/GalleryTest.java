@@ -3,6 +3,8 @@ package com.mivorio.dev518376.app501477;
 import static com.mivorio.dev518376.app501477.UserActions.chooseFromContextMenu;
 import static com.mivorio.dev518376.app501477.UserActions.idle;
 import static com.mivorio.dev518376.app501477.UserActions.idleUntil;
+import static com.mivorio.dev518376.app501477.UserActions.PERMISSION_DIALOG;
+import static com.mivorio.dev518376.app501477.UserActions.read;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,10 +31,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 
 import org.junit.Before;
@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
     private static final String RED = "Gallery67406/gallery_0/red.jpg";
-    static final String PERMISSION_DIALOG = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final String ASSETS = "content://com.mivorio.dev518376.app501477.provider.FileAssetProvider/";
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -204,16 +203,6 @@ public class GalleryTest {
         assertEquals(ASSETS + RED, stream.toString());
         // A receiving app reads the asset's bytes.
         assertArrayEquals(read(app.getAssets().open(RED)), read(app.getContentResolver().openInputStream(stream)));
-    }
-
-    private static byte[] read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 
     @Test

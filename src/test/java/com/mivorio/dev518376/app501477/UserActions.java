@@ -9,6 +9,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -17,6 +19,18 @@ import org.robolectric.shadows.ShadowDialog;
  * What a user does on a screen under Robolectric, and waiting for work on other threads.
  */
 final class UserActions {
+    /** What Robolectric starts for a permission request: the system's permission dialog. */
+    static final String PERMISSION_DIALOG = "android.content.pm.action.REQUEST_PERMISSIONS";
+
+    static byte[] read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
