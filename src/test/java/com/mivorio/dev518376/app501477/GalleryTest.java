@@ -5,6 +5,7 @@ import static com.mivorio.dev518376.app501477.UserActions.idle;
 import static com.mivorio.dev518376.app501477.UserActions.idleUntil;
 import static com.mivorio.dev518376.app501477.UserActions.PERMISSION_DIALOG;
 import static com.mivorio.dev518376.app501477.UserActions.read;
+import static com.mivorio.dev518376.app501477.UserActions.setAsWallpaperWithNoAppForTheChooser;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.WallpaperManager;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -180,16 +180,7 @@ public class GalleryTest {
         idle();
         assertEquals(0, ShadowToast.shownToastCount());
 
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(app).checkActivities(true);
-        chooseFromContextMenu(grid.getChildAt(0), "Set as wallpaper");
-        assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
-
-        app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        idle();
-        assertEquals(1, ShadowToast.shownToastCount());
-        assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast());
+        setAsWallpaperWithNoAppForTheChooser(grid.getChildAt(0));
     }
 
     @Test

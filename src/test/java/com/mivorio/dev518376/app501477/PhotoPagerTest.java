@@ -5,6 +5,7 @@ import static com.mivorio.dev518376.app501477.UserActions.chooseFromContextMenu;
 import static com.mivorio.dev518376.app501477.UserActions.idle;
 import static com.mivorio.dev518376.app501477.UserActions.idleUntil;
 import static com.mivorio.dev518376.app501477.UserActions.read;
+import static com.mivorio.dev518376.app501477.UserActions.setAsWallpaperWithNoAppForTheChooser;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -25,7 +25,6 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.support.v7.view.menu.MenuBuilder;
@@ -47,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPagerTest {
@@ -176,15 +174,7 @@ public class PhotoPagerTest {
     @Test
     public void photoContextMenuWithNoAppSetsTheWallpaperAndToastsOncePerRequest() {
         open(3);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(app).checkActivities(true);
-        chooseFromContextMenu(page(3).getView().findViewById(R.id.photo), "Set as wallpaper");
-        assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
-        app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        idle();
-        assertEquals(1, ShadowToast.shownToastCount());
-        assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast());
+        setAsWallpaperWithNoAppForTheChooser(page(3).getView().findViewById(R.id.photo));
 
         shadowOf(app).checkActivities(false);
         chooseFromContextMenu(page(3).getView().findViewById(R.id.photo), "Share");
