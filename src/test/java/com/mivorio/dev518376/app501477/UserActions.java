@@ -47,7 +47,7 @@ final class UserActions {
      * Runs the main looper until done is true, giving other threads (AsyncTask, Glide) time.
      */
     static void idleUntil(String what, Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             idle();
             if (done.call()) {
                 return;
