@@ -1,6 +1,7 @@
 package com.mivorio.dev518376.app501477;
 
 import static com.mivorio.dev518376.app501477.UserActions.chooseFromContextMenu;
+import static com.mivorio.dev518376.app501477.UserActions.close;
 import static com.mivorio.dev518376.app501477.UserActions.idle;
 import static com.mivorio.dev518376.app501477.UserActions.idleUntil;
 import static com.mivorio.dev518376.app501477.UserActions.PERMISSION_DIALOG;
@@ -35,12 +36,14 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +54,7 @@ public class GalleryTest {
     private static final String ASSETS = "content://com.mivorio.dev518376.app501477.provider.FileAssetProvider/";
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<Gallery67406> controller;
     private Gallery67406 gallery;
     private RecyclerView grid;
 
@@ -60,9 +64,15 @@ public class GalleryTest {
         Field cache = ImageCache.class.getDeclaredField("instance");
         cache.setAccessible(true);
         cache.set(null, null);
-        gallery = Robolectric.buildActivity(Gallery67406.class).setup().get();
+        controller = Robolectric.buildActivity(Gallery67406.class).setup();
+        gallery = controller.get();
         grid = (RecyclerView) gallery.findViewById(R.id.recycler);
         idle();
+    }
+
+    @After
+    public void closeTheGallery() throws Exception {
+        close(controller);
     }
 
     private ImageView thumbnail(int position) {

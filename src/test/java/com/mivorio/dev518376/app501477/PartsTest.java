@@ -1,5 +1,6 @@
 package com.mivorio.dev518376.app501477;
 
+import static com.mivorio.dev518376.app501477.UserActions.close;
 import static com.mivorio.dev518376.app501477.UserActions.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,15 +24,23 @@ import com.bumptech.glide.request.Request;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PartsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<Gallery67406> gallery;
+
+    @After
+    public void closeTheGallery() throws Exception {
+        close(gallery);
+    }
 
     @Test
     public void clearingTargetClearsTheHeldRequest() throws Exception {
@@ -62,8 +71,8 @@ public class PartsTest {
 
     @Test
     public void detachingRecyclerViewDropsItsAdapterWhenItLeavesTheWindow() {
-        Gallery67406 gallery = Robolectric.buildActivity(Gallery67406.class).setup().get();
-        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.recycler);
+        gallery = Robolectric.buildActivity(Gallery67406.class).setup();
+        RecyclerView grid = (RecyclerView) gallery.get().findViewById(R.id.recycler);
         assertNotNull(grid.getAdapter());
         ((ViewGroup) grid.getParent()).removeView(grid);
         assertNull(grid.getAdapter());

@@ -2,6 +2,7 @@ package com.mivorio.dev518376.app501477;
 
 import static com.mivorio.dev518376.app501477.UserActions.PERMISSION_DIALOG;
 import static com.mivorio.dev518376.app501477.UserActions.chooseFromContextMenu;
+import static com.mivorio.dev518376.app501477.UserActions.close;
 import static com.mivorio.dev518376.app501477.UserActions.idle;
 import static com.mivorio.dev518376.app501477.UserActions.idleUntil;
 import static com.mivorio.dev518376.app501477.UserActions.read;
@@ -39,6 +40,7 @@ import com.bumptech.glide.request.target.SquaringDrawable;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +63,11 @@ public class PhotoPagerTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @After
+    public void closeThePager() throws Exception {
+        close(controller);
     }
 
     /** Opens the pager as the gallery does, at a photo. */

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,8 +18,10 @@ import android.widget.ListView;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +58,19 @@ final class UserActions {
             Thread.sleep(10);
         }
         throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /**
+     * Closes the activity, if a test opened one, as the system does (Glide cancels its requests,
+     * the views leave the window), then waits for the tasks still running on AsyncTask's pool: no
+     * work of a test reaches the next.
+     */
+    static void close(ActivityController<?> controller) throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        idleUntil("tasks on other threads", () -> pool.getActiveCount() == 0);
     }
 
     /**
