@@ -544,6 +544,11 @@ public class Gallery67406 extends MivorioActivity implements SelectionCallback
 			rc = context.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
 		}
 
+		if (cursor != null)
+		{
+			cursor.close();
+		}
+
 		return rc;
 	}
 
@@ -554,7 +559,7 @@ public class Gallery67406 extends MivorioActivity implements SelectionCallback
 		// wrong photo is used or the index is out of range.
 		String[] photos = getResources().getStringArray(R.array.Gallery67406_photo_files);
 		
-		if (photos[i] != "")
+		if (!"".equals(photos[i]))
 		{
 			return "Gallery67406/gallery_0/" + photos[i];
 		}
@@ -585,6 +590,7 @@ public class Gallery67406 extends MivorioActivity implements SelectionCallback
 						
 						// set it via the wallpaper manager
 			            WallpaperManager.getInstance(this).setStream(imageStream);
+			            imageStream.close();
 
 			            getActivityTitleForAnalytics();
 						Analytics.logLabeledEvent("Photo", "Set as wallpaper", path);
@@ -677,6 +683,7 @@ public class Gallery67406 extends MivorioActivity implements SelectionCallback
 
 								// set it via the wallpaper manager
 								WallpaperManager.getInstance(this).setStream(imageStream);
+								imageStream.close();
 
 								getActivityTitleForAnalytics();
 								Analytics.logLabeledEvent("Photo", "Set as wallpaper", path);
@@ -796,6 +803,8 @@ public class Gallery67406 extends MivorioActivity implements SelectionCallback
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						file.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}

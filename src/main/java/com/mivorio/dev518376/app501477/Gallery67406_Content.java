@@ -138,6 +138,8 @@ public class Gallery67406_Content extends MivorioActivity implements ViewPager.O
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						file.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -164,6 +166,9 @@ public class Gallery67406_Content extends MivorioActivity implements ViewPager.O
 			values.put(MediaStore.Images.Media.DATA, filepath);
 			mediaStoreUri = context.getContentResolver().insert(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return mediaStoreUri;
 	}
@@ -332,7 +337,7 @@ public class Gallery67406_Content extends MivorioActivity implements ViewPager.O
 		Resources resources = getResources();
 		String assetPath = "";
 		String[] photoFiles = resources.getStringArray(R.array.Gallery67406_photo_files);
-		if (position >= 0 && position < photoFiles.length && photoFiles[position] != "") {
+		if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
 			assetPath = "Gallery67406/gallery_0/" + photoFiles[position];
 		}
 		return assetPath;
@@ -359,6 +364,7 @@ public class Gallery67406_Content extends MivorioActivity implements ViewPager.O
 					inputStream = getResources().getAssets().open(assetPath);
 					WallpaperManager manager = WallpaperManager.getInstance(this);
 					manager.setStream(inputStream);
+					inputStream.close();
 					getActivityTitleForAnalytics();
 					Analytics.logLabeledEvent("Photo", "Set as wallpaper", assetPath);
 					Analytics.logEvent("Photo", "Set as wallpaper");
@@ -417,6 +423,7 @@ public class Gallery67406_Content extends MivorioActivity implements ViewPager.O
 										inputStream = getResources().getAssets().open(assetPath);
 										WallpaperManager manager = WallpaperManager.getInstance(this);
 										manager.setStream(inputStream);
+										inputStream.close();
 										getActivityTitleForAnalytics();
 										Analytics.logLabeledEvent("Photo", "Set as wallpaper", assetPath);
 										Analytics.logEvent("Photo", "Set as wallpaper");
@@ -687,7 +694,10 @@ public class Gallery67406_Content extends MivorioActivity implements ViewPager.O
 			}
 			return true;
 		case R.id.share:
-			startActivity(createShareChooser(pager.getCurrentItem()));
+			Intent shareChooser = createShareChooser(pager.getCurrentItem());
+			if (shareChooser != null) {
+				startActivity(shareChooser);
+			}
 			return true;
 		case R.id.set_as_wallpaper:
 			checkStoragePermission();

@@ -332,6 +332,7 @@ public class Website646155 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (webView != null) {
             // Writes WebView history into the bundle that onCreate later passes to restoreState.
             webView.saveState(outState);

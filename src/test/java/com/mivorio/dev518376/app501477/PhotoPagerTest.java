@@ -37,6 +37,7 @@ import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.target.SquaringDrawable;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -135,6 +136,13 @@ public class PhotoPagerTest {
         assertNull(menu.findItem(R.id.captions));
         assertNotNull(menu.findItem(R.id.set_as_wallpaper));
         assertTrue(menu.findItem(R.id.share).requiresActionButton());
+
+        // A copy that can't be written offers nothing to share.
+        File files = app.getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+        select(R.id.share);
+        assertNull(shadowOf(pager).getNextStartedActivity());
+        files.delete();
 
         select(R.id.share);
         Intent send = shadowOf(pager).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuBuilder;
@@ -76,6 +77,9 @@ public class WebsiteTest {
         controller = Robolectric.buildActivity(Website646155.class).setup();
         site = controller.get();
         shadowOf(site.webView).pushEntryToHistory(ABOUT);
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        assertTrue(saved.containsKey("android:viewHierarchyState"));
         controller.recreate();
         webView = controller.get().webView;
         assertEquals(ABOUT, web().getLastLoadedUrl());
