@@ -3,9 +3,12 @@ package com.mivorio.dev518376.app501477;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
 
 // Target that only keeps its request in a RequestHolder and ignores all other callbacks
-public final class ClearingTarget<Z> implements com.bumptech.glide.request.target.Target<Z> {
+public final class ClearingTarget<Z> implements Target<Z> {
     private RequestHolder requestHolder;
 
     /**
@@ -27,7 +30,7 @@ public final class ClearingTarget<Z> implements com.bumptech.glide.request.targe
     }
 
     @Override
-    public final void getSize( com.bumptech.glide.request.target.SizeReadyCallback cb )
+    public final void getSize( SizeReadyCallback cb )
     {
         // Passes Integer.MIN_VALUE for both values to the callback before throwing.
         cb.onSizeReady( Integer.MIN_VALUE, Integer.MIN_VALUE );
@@ -46,7 +49,7 @@ public final class ClearingTarget<Z> implements com.bumptech.glide.request.targe
     }
 
     @Override
-    public final void onResourceReady( Z resource, com.bumptech.glide.request.animation.GlideAnimation<? super Z> transition )
+    public final void onResourceReady( Z resource, GlideAnimation<? super Z> animation )
     {
     }
 

@@ -5,21 +5,26 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.SquaringDrawable;
+
 // Custom target that accepts a color matrix for applying a particular color filter on the image data
-public class ColorMatrixTarget extends com.bumptech.glide.request.target.ImageViewTarget {
+public class ColorMatrixTarget extends ImageViewTarget {
     /**
      * May be null, in which case no filter is applied.
      */
     private ColorMatrix colorMatrix;
-    private com.bumptech.glide.load.resource.drawable.GlideDrawable drawable;
-    private int alpha = -1;
+    private GlideDrawable drawable;
+    private int loopCount = GlideDrawable.LOOP_FOREVER;
 
     public ColorMatrixTarget( ImageView view, ColorMatrix colorMatrix ) {
         super( view );
         this.colorMatrix = colorMatrix;
     }
 
-    private void setDrawable( com.bumptech.glide.load.resource.drawable.GlideDrawable resource ) {
+    private void setDrawable( GlideDrawable resource ) {
         ImageView view = ( ImageView ) this.view;
         view.setImageDrawable( resource );
     }
@@ -36,7 +41,7 @@ public class ColorMatrixTarget extends com.bumptech.glide.request.target.ImageVi
             ColorMatrixColorFilter filter = new ColorMatrixColorFilter( colorMatrix );
             drawable.mutate();
             drawable.setColorFilter( filter );
-            drawable.setLoopCount( alpha );
+            drawable.setLoopCount( loopCount );
             setDrawable( drawable );
         }
     }
@@ -46,14 +51,14 @@ public class ColorMatrixTarget extends com.bumptech.glide.request.target.ImageVi
         super.onLoadStarted( placeholder );
     }
 
-    public void onResourceReady( com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition ) {
+    public void onResourceReady( GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation ) {
         if( !resource.isAnimated() ) {
             // Both ratios must be within 0.05 of 1, e.g. a 100x104 view (0.96) passes and 100x110
             // (0.91) does not. A zero height gives Infinity or NaN, which fails the check.
-            float viewRatio = (float) ( ( ImageView ) view).getWidth() / (float) ( ( ImageView ) view).getHeight();
+            float viewRatio = (float) view.getWidth() / (float) view.getHeight();
             float drawableRatio = (float)resource.getIntrinsicWidth() / (float)resource.getIntrinsicHeight();
             if( ( Math.abs( viewRatio - 1.0f ) <= 0.05f ) && ( Math.abs( drawableRatio - 1.0f ) <= 0.05f ) ) {
-                resource = new com.bumptech.glide.request.target.SquaringDrawable( resource, ( ( ImageView ) view).getWidth() );
+                resource = new SquaringDrawable( resource, view.getWidth() );
             }
         }
 
@@ -63,11 +68,11 @@ public class ColorMatrixTarget extends com.bumptech.glide.request.target.ImageVi
             resource.setColorFilter( filter );
         }
 
-        super.onResourceReady( resource, transition );
+        super.onResourceReady( resource, animation );
         // Stored after the view is updated so that later setColorMatrix, start and stop calls act
         // on this drawable.
         this.drawable = resource;
-        resource.setLoopCount( alpha );
+        resource.setLoopCount( loopCount );
         resource.start();
     }
 
@@ -78,12 +83,12 @@ public class ColorMatrixTarget extends com.bumptech.glide.request.target.ImageVi
 
     @Override
     public final void setResource( Object resource ) {
-        setDrawable( ( com.bumptech.glide.load.resource.drawable.GlideDrawable ) resource );
+        setDrawable( ( GlideDrawable ) resource );
     }
 
     @Override
-    public void onResourceReady( Object resource, com.bumptech.glide.request.animation.GlideAnimation transition ) {
-        onResourceReady( ( com.bumptech.glide.load.resource.drawable.GlideDrawable ) resource, transition );
+    public void onResourceReady( Object resource, GlideAnimation animation ) {
+        onResourceReady( ( GlideDrawable ) resource, animation );
     }
 
     @Override
