@@ -22,7 +22,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -70,7 +72,7 @@ public class Gallery67406_Content extends MivorioActivity implements ViewPager.O
 
 	private ImageCache photoSettings = null;
 	
-	private static final MivorioActivity.ParentActivityHelper parentHelper = new MivorioActivity.ParentActivityHelper();
+	private static final ParentActivityHelper parentHelper = new ParentActivityHelper();
 
     private Uri saveImageToPictures(int position, boolean isWallpaper) {
 		String assetPath = getPhotoAssetPath(position);
@@ -191,7 +193,7 @@ public class Gallery67406_Content extends MivorioActivity implements ViewPager.O
 	 */
 	private void checkStoragePermission() {
 		storagePermissionRequestCode = 2;
-		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				// The same listener serves both dialog buttons. Only the positive button goes on
 				// to request the permission.
@@ -258,7 +260,7 @@ public class Gallery67406_Content extends MivorioActivity implements ViewPager.O
 	}
 
 	private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+		new AlertDialog.Builder(this).setMessage(message)
 				.setPositiveButton(android.R.string.ok, listener)
 				.setNegativeButton(android.R.string.cancel, listener)
 				.create()
