@@ -107,7 +107,7 @@ public class Gallery67406 extends MivorioActivity implements SelectionCallback
 
 		setToolbarTitle(R.string.Gallery67406_activity_title);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null)
         {
@@ -169,7 +169,7 @@ public class Gallery67406 extends MivorioActivity implements SelectionCallback
             recyclerView.setAdapter(adapter);
         }
 
-		AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+		AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override
@@ -214,7 +214,7 @@ public class Gallery67406 extends MivorioActivity implements SelectionCallback
 	{
 		super.onDelayedAdLoad();
 
-		AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+		AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 	
 	@Override
@@ -262,7 +262,7 @@ public class Gallery67406 extends MivorioActivity implements SelectionCallback
                 }
 
 				// get the thumbnail handle
-				thumbnail = (ImageView)gridEntry.findViewById(R.id.thumbnail);
+				thumbnail = gridEntry.findViewById(R.id.thumbnail);
 
 				if (thumbnail != null)
 				{

@@ -449,7 +449,7 @@ public class Gallery67406_Content extends MivorioActivity implements ViewPager.O
 	@Override
     public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdBannerLoader.loadBanner(this, adLayout, AdConfig.AdPlacements.CONTENT);
     }
 
@@ -525,7 +525,7 @@ public class Gallery67406_Content extends MivorioActivity implements ViewPager.O
 		// Registered here and unregistered in onDestroy. These two calls must stay paired.
 		registerReceiver(wallpaperReceiver, filter);
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager)findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		// 16dp converted to pixels, e.g. 32px at density 2.0.
 		pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
 		pager.setAdapter(pagerAdapter);
@@ -542,7 +542,7 @@ public class Gallery67406_Content extends MivorioActivity implements ViewPager.O
 				pager.setCurrentItem(indexPosition, false);
 			}
 		}
-		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdBannerLoader.loadBanner(this, adLayout, AdConfig.AdPlacements.CONTENT);
 	}
 

@@ -43,12 +43,12 @@ public class PhotoViewerFragment extends Fragment {
         View page = inflater.inflate(R.layout.photo_page, container, false);
         Bundle args = getArguments();
 
-        ImageView photoView = (ImageView) page.findViewById(R.id.photo);
+        ImageView photoView = page.findViewById(R.id.photo);
         Glide.with(this).load(Uri.parse("file:///android_asset/" + args.getString(ASSET_PATH))).into(new ColorMatrixTarget(photoView, null));
         getActivity().registerForContextMenu(photoView);
 
         ((TextView) page.findViewById(R.id.title)).setText(args.getString(TITLE));
-        captionView = (TextView) page.findViewById(R.id.caption);
+        captionView = page.findViewById(R.id.caption);
         captionView.setText(args.getString(CAPTION));
         captionView.setVisibility(args.getBoolean(CAPTIONS_VISIBLE) ? View.VISIBLE : View.GONE);
         return page;

@@ -154,7 +154,7 @@ public class Website646155 extends MivorioActivity {
         // onPageFinished, because getInstance throws IllegalStateException until an instance has
         // been created.
         CookieSyncManager.createInstance(this);
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new ChromeClient());
 
         // The same flag controls onGeolocationPermissionsShowPrompt, which denies every request
