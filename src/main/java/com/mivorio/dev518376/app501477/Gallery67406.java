@@ -390,7 +390,7 @@ public class Gallery67406 extends MivorioActivity implements SelectionCallback
         
 		// -1 is RecyclerView's "no position", returned when the holder was not bound at the moment
 		// the menu was built.
-		if (position != -1)
+		if (position != RecyclerView.NO_POSITION)
 		{
 			switch (item.getGroupId())
 			{
@@ -405,7 +405,7 @@ public class Gallery67406 extends MivorioActivity implements SelectionCallback
 					pendingPosition = position;
 
 					// android 6 - check if storage permission has been granted
-					if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0)
+					if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 					{
 						// need write permission - check whether a rationale is provided
 						if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
@@ -573,7 +573,7 @@ public class Gallery67406 extends MivorioActivity implements SelectionCallback
 		{
 			// The asset is written directly only on API levels below 9 where the picker is not
 			// supported. Every other case goes through the system "set as" chooser.
-			if (Build.VERSION.SDK_INT < 9 && !FallbackHelper.isPickerSupported())
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.isPickerSupported())
 			{
 				// set wallpaper with the asset manager
 				String path = getPhotoPath(selectedIndex);
@@ -754,7 +754,7 @@ public class Gallery67406 extends MivorioActivity implements SelectionCallback
 				
 				// API 8 and up expose the public Pictures directory directly. Older devices build
 				// the same path under external storage.
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					pictureDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Life Quote Wallpapers");
 				}

@@ -300,9 +300,8 @@ public class Gallery67406_Content extends MivorioActivity implements ViewPager.O
 					output.close();
 					input.close();
 					Uri fileUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", imageFile);
-					// Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION. It lets the receiving app
-					// read the provider Uri.
-					shareIntent.addFlags(1);
+					// Lets the receiving app read the provider Uri.
+					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
 				}
 				catch (Exception e) {

@@ -182,7 +182,7 @@ public class Website646155 extends MivorioActivity {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
         // setPluginState is only available from API 8 on.
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
 
@@ -516,7 +516,7 @@ public class Website646155 extends MivorioActivity {
 
             // Handle Phone numbers - tel: URI scheme
             if ("tel".equals(scheme)) {
-                startIntentWithToast("android.intent.action.DIAL", IntentBuilder.prepareUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
+                startIntentWithToast(Intent.ACTION_DIAL, IntentBuilder.prepareUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
 
@@ -531,25 +531,25 @@ public class Website646155 extends MivorioActivity {
 
             // Handle Email addresses - mailto: URI scheme
             if ("mailto".equals(scheme)) {
-                startIntentWithToast("android.intent.action.VIEW", IntentBuilder.prepareUri(uri, 5418), R.string.no_email_clients_configured);
+                startIntentWithToast(Intent.ACTION_VIEW, IntentBuilder.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
 
             // Handle map locations
             if ("geo".equals(scheme)) {
-                startIntentWithToast("android.intent.action.VIEW", IntentBuilder.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                startIntentWithToast(Intent.ACTION_VIEW, IntentBuilder.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             // Handle market://details?id=... to launch store.
             if ("market".equals(scheme)) {
-                startIntentWithToast("android.intent.action.VIEW", IntentBuilder.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                startIntentWithToast(Intent.ACTION_VIEW, IntentBuilder.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             // Handle YouTube links
             if ("vnd.youtube".equals(scheme)) {
-                startIntentWithToast("android.intent.action.VIEW", IntentBuilder.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
+                startIntentWithToast(Intent.ACTION_VIEW, IntentBuilder.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -679,7 +679,7 @@ public class Website646155 extends MivorioActivity {
             showConnectionErrorDialog(view, failingUrl);
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void onReceivedError(final WebView view, WebResourceRequest request, WebResourceError error) {
             // This overload also fires for subresource failures; showConnectionErrorDialog ignores
@@ -705,7 +705,7 @@ public class Website646155 extends MivorioActivity {
             return super.shouldInterceptRequest(view, url);
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             final Uri uri = request.getUrl();
