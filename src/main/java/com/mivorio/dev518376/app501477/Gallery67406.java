@@ -371,7 +371,7 @@ public class Gallery67406 extends MivorioActivity implements SelectionCallback
         }
 
         @Override
-		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parentViewGroup, int i)
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parentViewGroup, int viewType)
 		{
 			View gridEntry = LayoutInflater.from(parentViewGroup.getContext()).inflate(R.layout.index_grid_entry, parentViewGroup, false);
 
@@ -552,16 +552,16 @@ public class Gallery67406 extends MivorioActivity implements SelectionCallback
 		return rc;
 	}
 
-	private String getPhotoPath(int i)
+	private String getPhotoPath(int position)
 	{
 		// This array is indexed by adapter positions, while the adapter counts entries from
 		// Gallery67406_photo_index_files. Both arrays must keep the same order and length, or the
 		// wrong photo is used or the index is out of range.
 		String[] photos = getResources().getStringArray(R.array.Gallery67406_photo_files);
 		
-		if (!"".equals(photos[i]))
+		if (!"".equals(photos[position]))
 		{
-			return "Gallery67406/gallery_0/" + photos[i];
+			return "Gallery67406/gallery_0/" + photos[position];
 		}
 
 		return "";

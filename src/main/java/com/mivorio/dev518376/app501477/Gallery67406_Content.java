@@ -70,7 +70,7 @@ public class Gallery67406_Content extends MivorioActivity implements ViewPager.O
 	 */
 	private boolean captionsVisible = captionsByDefault;
 
-	private ImageCache photoSettings = null;
+	private ImageCache imageCache = null;
 	
 	private static final ParentActivityHelper parentHelper = new ParentActivityHelper();
 
@@ -279,9 +279,9 @@ public class Gallery67406_Content extends MivorioActivity implements ViewPager.O
 			shareIntent.setType("image/*");
 			String assetPath = getPhotoAssetPath(position);
 			if (assetPath != "") {
-				// Despite its name, this holds the extension with its dot, e.g. ".png".
-				String imageName = assetPath.substring(assetPath.lastIndexOf("."));
-				String fileName = "" + System.currentTimeMillis() + imageName;
+				// The extension keeps its dot, e.g. ".png".
+				String extension = assetPath.substring(assetPath.lastIndexOf("."));
+				String fileName = "" + System.currentTimeMillis() + extension;
 				File imageFile = new File(getFilesDir(), fileName);
 				InputStream input;
 				try {
@@ -519,7 +519,7 @@ public class Gallery67406_Content extends MivorioActivity implements ViewPager.O
 		else {
 			captionsVisible = captionsByDefault;
 		}
-		photoSettings = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy. These two calls must stay paired.
 		registerReceiver(wallpaperReceiver, filter);
@@ -602,7 +602,7 @@ public class Gallery67406_Content extends MivorioActivity implements ViewPager.O
 							photoTitles[position],
 							photoCaptions[position],
 							captionsVisible,
-							photoSettings);
+							imageCache);
 				} else {
 					return null;
 				}

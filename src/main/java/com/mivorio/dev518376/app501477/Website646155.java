@@ -49,15 +49,15 @@ public class Website646155 extends MivorioActivity {
     private static String[] locationPermissions = {
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION};
-    private static ParentActivityHelper helper = new ParentActivityHelper();
+    private static ParentActivityHelper parentHelper = new ParentActivityHelper();
     WebView webView;
     MenuItem refreshItem;
     /**
      * -1 means no theme has been read yet; onCreate fills it once.
      */
-    int colorTheme = -1;
+    int themeId = -1;
     private boolean resumed;
-    private String homeUrl;
+    private String currentUrl;
     private int pendingIndex = -1;
     /**
      * When true, every URL that no earlier rule handles is opened in an external app instead of
@@ -126,7 +126,7 @@ public class Website646155 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isParentReachable(this, "material");
+        return parentHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -144,8 +144,8 @@ public class Website646155 extends MivorioActivity {
 
         super.onCreate(savedInstanceState);
 
-        if (colorTheme == -1) {
-            colorTheme = AppConfig.getThemeId(this);
+        if (themeId == -1) {
+            themeId = AppConfig.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Website646155_activity_title);
@@ -274,11 +274,11 @@ public class Website646155 extends MivorioActivity {
             return super.onOptionsItemSelected(item);
 
         if (webView != null) {
-            // homeUrl is the last page that started loading and was not about:blank. After a
+            // currentUrl is the last page that started loading and was not about:blank. After a
             // failure, refresh therefore reloads the failed page rather than the blank
             // placeholder.
-            if (homeUrl != null) {
-                webView.loadUrl(homeUrl);
+            if (currentUrl != null) {
+                webView.loadUrl(currentUrl);
             } else {
                 webView.reload();
             }
@@ -380,9 +380,9 @@ public class Website646155 extends MivorioActivity {
             }
 
             // Check for permissions, if not there, prompt for permission
-            boolean have = ContextCompat.checkSelfPermission(Website646155.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+            boolean granted = ContextCompat.checkSelfPermission(Website646155.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                     ContextCompat.checkSelfPermission(Website646155.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-            if (have) {
+            if (granted) {
                 callback.invoke(origin, true, false);
             } else {
                 // Keep the request until the permission result arrives
@@ -441,12 +441,12 @@ public class Website646155 extends MivorioActivity {
         String lastUrl = "";
 
         /**
-         * Only failures of homeUrl, the page currently being loaded, open the dialog. Failed
+         * Only failures of currentUrl, the page currently being loaded, open the dialog. Failed
          * subresources and other URLs are ignored.
          */
         private void showConnectionErrorDialog(final WebView view, final String failingUrl) {
             // Only react to failures of the page that is currently being loaded
-            if (failingUrl == null || homeUrl == null || !homeUrl.equals(failingUrl)) {
+            if (failingUrl == null || currentUrl == null || !currentUrl.equals(failingUrl)) {
                 return;
             }
 
@@ -462,10 +462,10 @@ public class Website646155 extends MivorioActivity {
                 builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        // homeUrl is not changed by the about:blank load, so Retry still reloads
+                        // currentUrl is not changed by the about:blank load, so Retry still reloads
                         // the failed page.
-                        if (homeUrl != null) {
-                            view.loadUrl(homeUrl);
+                        if (currentUrl != null) {
+                            view.loadUrl(currentUrl);
                         }
                     }
                 });
@@ -669,7 +669,7 @@ public class Website646155 extends MivorioActivity {
             // about:blank is skipped here, so refresh and the error dialog keep pointing at the
             // real page.
             if (!url.equals("about:blank"))
-                homeUrl = url;
+                currentUrl = url;
             pageLoading = true;
             updateRefreshItem();
         }
@@ -683,7 +683,7 @@ public class Website646155 extends MivorioActivity {
         @Override
         public void onReceivedError(final WebView view, WebResourceRequest request, WebResourceError error) {
             // This overload also fires for subresource failures; showConnectionErrorDialog ignores
-            // any URL other than homeUrl.
+            // any URL other than currentUrl.
             error.getErrorCode();
             final String failingUrl = request.getUrl().toString();
             showConnectionErrorDialog(view, failingUrl);
