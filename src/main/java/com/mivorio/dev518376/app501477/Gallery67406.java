@@ -77,16 +77,13 @@ public class Gallery67406 extends MivorioActivity implements SelectionCallback
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-       	boolean rc = super.onCreateOptionsMenu(menu);
-
-		return rc;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-	    boolean rc = super.onOptionsItemSelected(item);
-	    return rc;
+	    return super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -153,10 +150,7 @@ public class Gallery67406 extends MivorioActivity implements SelectionCallback
 
             recyclerView.setLayoutManager(layoutManager);
 
-            // create a callback for item selection
-            SelectionCallback callback = this;
-
-            adapter = new PhotoGridAdapter(this, thumbnailSize, callback);
+            adapter = new PhotoGridAdapter(this, thumbnailSize, this);
  
             // Spacing is only added for the grid layout.
             if (layoutStyle == 1)
@@ -375,9 +369,7 @@ public class Gallery67406 extends MivorioActivity implements SelectionCallback
 		{
 			View gridEntry = LayoutInflater.from(parentViewGroup.getContext()).inflate(R.layout.index_grid_entry, parentViewGroup, false);
 
-			RecyclerView.ViewHolder rc = new ThumbnailViewHolder(gridEntry, thumbnailSize, clickListener);
-
-			return rc;
+			return new ThumbnailViewHolder(gridEntry, thumbnailSize, clickListener);
 		}
 	}
 

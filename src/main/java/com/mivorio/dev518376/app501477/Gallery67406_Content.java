@@ -28,7 +28,6 @@ import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -289,8 +288,7 @@ public class Gallery67406_Content extends MivorioActivity implements ViewPager.O
 					// size starts above 0 only so the loop runs at least once.
 					int size = 1024;
 					byte[] buffer = new byte[1024];
-					FileOutputStream output = null;
-					output = new FileOutputStream(imageFile);
+					FileOutputStream output = new FileOutputStream(imageFile);
 					while (size > 0) {
 						size = input.read(buffer, 0, 1024);
 						if (size > 0) {
@@ -478,8 +476,7 @@ public class Gallery67406_Content extends MivorioActivity implements ViewPager.O
 
 	@Override
 	protected String getActivityTitleForAnalytics() {
-		String title = getString(R.string.Gallery67406_activity_title);
-		return title;
+		return getString(R.string.Gallery67406_activity_title);
 	}
 
 	@Override
@@ -616,8 +613,7 @@ public class Gallery67406_Content extends MivorioActivity implements ViewPager.O
 			Object newFragment = super.instantiateItem(container, position);
 			if (newFragment != null) {
 				PhotoViewerFragment photoFragment = (PhotoViewerFragment)newFragment;
-				WeakReference<Fragment> ref;
-				ref = fragmentRefs.get(position);
+				WeakReference<Fragment> ref = fragmentRefs.get(position);
 				if (ref != null) {
 					// The previous reference for this position is cleared before being replaced.
 					ref.clear();
@@ -648,15 +644,14 @@ public class Gallery67406_Content extends MivorioActivity implements ViewPager.O
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuInflater menuInflater = this.getMenuInflater();
-		menuInflater.inflate(R.menu.photo_viewer_options_menu, menu);
+		getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
 		if (menu != null) {
 			// The captions item survives only when captionsByDefault is true. With its current
 			// false value the item is always removed.
-			if (captionsByDefault == false) {
+			if (!captionsByDefault) {
 				menu.removeItem(R.id.captions);
 			}
-			if (wallpaperEnabled == false)
+			if (!wallpaperEnabled)
 			{
 				menu.removeItem(R.id.set_as_wallpaper);
 			}
@@ -665,10 +660,7 @@ public class Gallery67406_Content extends MivorioActivity implements ViewPager.O
 			MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (item != null) {
 				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if (item != null) {
-					item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					item.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				item.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 		return super.onCreateOptionsMenu(menu);

@@ -3,7 +3,6 @@ package com.mivorio.dev518376.app501477;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 
 public abstract class InterstitialHelperBase {
 	static android.support.v4.content.LocalBroadcastManager localBroadcastManager = null;
@@ -25,9 +24,8 @@ public abstract class InterstitialHelperBase {
 					case Paused:
 						// The item is captured only while a pause is awaited. The flag is cleared
 						// on every Paused state, so later pauses are not captured.
-						if (audioPausedPending == true) {
-							Parcelable parceableAudioItem = intent.getParcelableExtra("");
-							pendingAudioItem = (AudioItem)parceableAudioItem;
+						if (audioPausedPending) {
+							pendingAudioItem = intent.getParcelableExtra("");
 						}
 						audioPausedPending = false;
 						break;

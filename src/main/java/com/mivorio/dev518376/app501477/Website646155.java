@@ -684,7 +684,6 @@ public class Website646155 extends MivorioActivity {
         public void onReceivedError(final WebView view, WebResourceRequest request, WebResourceError error) {
             // This overload also fires for subresource failures; showConnectionErrorDialog ignores
             // any URL other than currentUrl.
-            error.getErrorCode();
             final String failingUrl = request.getUrl().toString();
             showConnectionErrorDialog(view, failingUrl);
         }
