@@ -48,7 +48,7 @@ public class AppStartTest {
             Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             if (activity instanceof Gallery67406) {
-                waitForThumbnails((RecyclerView) activity.findViewById(R.id.recycler));
+                waitForThumbnails(activity.findViewById(R.id.recycler));
             }
             String name = type.getSimpleName();
             started.add(name);

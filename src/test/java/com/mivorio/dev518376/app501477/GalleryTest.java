@@ -66,7 +66,7 @@ public class GalleryTest {
         cache.set(null, null);
         controller = Robolectric.buildActivity(Gallery67406.class).setup();
         gallery = controller.get();
-        grid = (RecyclerView) gallery.findViewById(R.id.recycler);
+        grid = gallery.findViewById(R.id.recycler);
         idle();
     }
 
@@ -76,7 +76,7 @@ public class GalleryTest {
     }
 
     private ImageView thumbnail(int position) {
-        return (ImageView) grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumbnail);
+        return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumbnail);
     }
 
     private ShadowActivity shadow() {
@@ -99,7 +99,7 @@ public class GalleryTest {
         // A hit: a second bind shows the cached drawable at once and clears the tag.
         RecyclerView.ViewHolder holder = grid.getAdapter().onCreateViewHolder(grid, 0);
         grid.getAdapter().onBindViewHolder(holder, 0);
-        ImageView rebound = (ImageView) holder.itemView.findViewById(R.id.thumbnail);
+        ImageView rebound = holder.itemView.findViewById(R.id.thumbnail);
         assertSame(red, rebound.getDrawable());
         assertNull(rebound.getTag());
     }

@@ -72,7 +72,7 @@ public class PartsTest {
     @Test
     public void detachingRecyclerViewDropsItsAdapterWhenItLeavesTheWindow() {
         gallery = Robolectric.buildActivity(Gallery67406.class).setup();
-        RecyclerView grid = (RecyclerView) gallery.get().findViewById(R.id.recycler);
+        RecyclerView grid = gallery.get().findViewById(R.id.recycler);
         assertNotNull(grid.getAdapter());
         ((ViewGroup) grid.getParent()).removeView(grid);
         assertNull(grid.getAdapter());

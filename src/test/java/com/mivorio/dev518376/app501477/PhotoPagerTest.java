@@ -103,7 +103,7 @@ public class PhotoPagerTest {
         assertEquals("Stay calm.", ((TextView) caption(2)).getText().toString());
         assertEquals(View.GONE, caption(2).getVisibility());
         // Glide, set up by GlideConfiguration from the manifest, decodes the photo as ARGB_8888.
-        ImageView photo = (ImageView) page.findViewById(R.id.photo);
+        ImageView photo = page.findViewById(R.id.photo);
         idleUntil("photo", () -> photo.getDrawable() != null);
         assertEquals(Bitmap.Config.ARGB_8888, ((GlideBitmapDrawable) photo.getDrawable().getCurrent()).getBitmap().getConfig());
     }
